@@ -1,0 +1,5 @@
+package com.daldefen.alarm1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
