@@ -142,7 +142,7 @@ public class MyService extends Service
 		Context cn = getApplicationContext();
 		Intent intent;
 		try {
-			intent = new Intent(cn,Class.forName("com.daldefen.alarm1.MainMenu"));
+			intent = new Intent(cn,Class.forName("com.daldefen.alarm1.MyService"));
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 					}

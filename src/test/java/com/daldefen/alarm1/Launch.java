@@ -5,13 +5,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +35,64 @@ public class Launch {
 		// onResume posts the database check 1 ms later.
 		idle(50);
 		return activity;
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Row id of the app's table: its id, column one and column two. */
+	public static List<Object> row(long id) {
+		FbSnoMgr db = new FbSnoMgr(context());
+		List<Object> row = db.getRowAsArray(id);
+		db.db.close();
+		return row;
+	}
+
+	/** Minutes from the minute of c to the next hour:minute; the same minute counts as a day. */
+	public static int minutesUntil(Calendar c, int hour, int minute) {
+		int left = ((hour*60+minute) - (c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)) + 1440) % 1440;
+		return left==0 ? 1440 : left;
+	}
+
+	public static AlertDialog latestDialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static void click(View view) {
+		view.performClick();
+		idle(5);
+	}
+
+	public static void click(AlertDialog dialog, int which) {
+		click(dialog.getButton(which));
+	}
+
+	/** SET, then OK in the Confirmation. */
+	public static void setAlarm(Activity main) {
+		click(main.findViewById(R.id.btn));
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/**
+	 * Lets the armed alarm go off: its broadcast reaches the manifest's receiver, the service that
+	 * the receiver starts runs, and the intent that the service sends for the alarm screen comes back.
+	 */
+	public static Intent ring() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		alarms.getNextScheduledAlarm().operation.send();
+		idle(5);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
+		idle(5);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A private field of the app's object, read as its code sees it. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs the main looper's messages that fall due within the next ms milliseconds. */

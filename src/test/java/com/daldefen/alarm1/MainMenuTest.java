@@ -19,8 +19,8 @@ public class MainMenuTest {
 
 	/** The countdown text to the wake time hour:minute, for the minute of c. */
 	static String countdown(Calendar c, int hour, int minute) {
-		int left = ((hour*60+minute) - (c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)) + 1440) % 1440;
-		if (left==0) left = 1439;
+		// A wake time at the current minute counts down 23 hours and 59 minutes.
+		int left = Math.min(Launch.minutesUntil(c, hour, minute), 1439);
 		int h = left/60, m = left%60;
 		return "Alarm set for "+h+" hour"+(h<2 ? " " : "s ")+"\nand "+m+" minute"+(m<2 ? " " : "s ")+"from now";
 	}
