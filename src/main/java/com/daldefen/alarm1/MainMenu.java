@@ -1918,7 +1918,7 @@ public class MainMenu extends Activity {
 	}
 
 	private void getAudio(int port) {
-		String cname = "com.daldefen.alarm1.FileExplorer";
+		String cname = "com.daldefen.alarm1.DirBrowser";
 		Class<?> c = null;
 		try {
 			c = Class.forName(cname);

@@ -2,8 +2,6 @@ package com.daldefen.alarm1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +51,7 @@ public class AlarmActTest {
 	/** Saves 5 March 1990 in the birthdate picker, sets the alarm and lets it go off. */
 	private AlarmAct ringing() throws Exception {
 		Activity main = Launch.launcher();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof DatePickerDialog) {
-				((DatePickerDialog) dialog).updateDate(1990, 2, 5);
-				Launch.click((DatePickerDialog) dialog, AlertDialog.BUTTON_POSITIVE);
-			}
-		}
+		Launch.saveBirthdate();
 		Launch.setAlarm(main);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 		return Robolectric.buildActivity(AlarmAct.class, Launch.ring()).setup().get();

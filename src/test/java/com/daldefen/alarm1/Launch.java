@@ -2,6 +2,7 @@ package com.daldefen.alarm1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +57,22 @@ public class Launch {
 	public static int minutesUntil(Calendar c, int hour, int minute) {
 		int left = ((hour*60+minute) - (c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)) + 1440) % 1440;
 		return left==0 ? 1440 : left;
+	}
+
+	/** The countdown text to the wake time hour:minute, for the minute of c. */
+	public static String countdown(Calendar c, int hour, int minute) {
+		// A wake time at the current minute counts down 23 hours and 59 minutes.
+		int left = Math.min(minutesUntil(c, hour, minute), 1439);
+		int h = left/60, m = left%60;
+		return "Alarm set for "+h+" hour"+(h<2 ? " " : "s ")+"\nand "+m+" minute"+(m<2 ? " " : "s ")+"from now";
+	}
+
+	/** The countdown text for the minute before and after an action, whichever it ran in. */
+	public static Set<String> countdowns(Calendar before, int hour, int minute) {
+		Set<String> texts = new HashSet<String>();
+		texts.add(countdown(before, hour, minute));
+		texts.add(countdown(Calendar.getInstance(), hour, minute));
+		return texts;
 	}
 
 	public static AlertDialog latestDialog() {
@@ -106,10 +126,26 @@ public class Launch {
 		return String.valueOf(title);
 	}
 
-	/** Titles of the dialogs that are showing, oldest first. */
+	/** The newest dialog of the given type that is showing, or null. */
+	public static <T extends Dialog> T showing(Class<T> type) {
+		T found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog) && dialog.isShowing()) found = type.cast(dialog);
+		}
+		return found;
+	}
+
+	/** Keys in 5 March 1990 in the birthdate picker that a first start opens. */
+	public static void saveBirthdate() {
+		DatePickerDialog picker = showing(DatePickerDialog.class);
+		picker.updateDate(1990, 2, 5);
+		click(picker, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Titles of the dialogs that are showing, oldest first; a dialog shown again counts once. */
 	public static List<String> titles() {
 		List<String> titles = new ArrayList<String>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : new LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs())) {
 			if (dialog.isShowing()) titles.add(title(dialog));
 		}
 		return titles;
