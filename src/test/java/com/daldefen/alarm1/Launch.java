@@ -1,6 +1,7 @@
 package com.daldefen.alarm1;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch {
 
 	public static Activity launcher() throws ClassNotFoundException {
-		Context context = RuntimeEnvironment.getApplication();
+		Context context = context();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -99,7 +100,7 @@ public class Launch {
 	 * the receiver starts runs, and the intent that the service sends for the alarm screen comes back.
 	 */
 	public static Intent ring() throws Exception {
-		ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
 		alarms.getNextScheduledAlarm().operation.send();
 		idle(5);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
