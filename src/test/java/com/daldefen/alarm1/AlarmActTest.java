@@ -57,14 +57,18 @@ public class AlarmActTest {
 		return Robolectric.buildActivity(AlarmAct.class, Launch.ring()).setup().get();
 	}
 
-	private MediaPlayer player(AlarmAct alarm) {
+	/** The view that AlarmAct draws and plays the tone from. */
+	private AlarmAct.AlarmView view(AlarmAct alarm) {
 		ViewGroup content = alarm.findViewById(android.R.id.content);
-		return ((AlarmAct.AlarmView) content.getChildAt(0)).mPlayer;
+		return (AlarmAct.AlarmView) content.getChildAt(0);
+	}
+
+	private MediaPlayer player(AlarmAct alarm) {
+		return view(alarm).mPlayer;
 	}
 
 	private AlertDialog touch(AlarmAct alarm) {
-		ViewGroup content = alarm.findViewById(android.R.id.content);
-		content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view(alarm).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Launch.idle(5);
 		return Launch.latestDialog();
 	}
@@ -91,7 +95,7 @@ public class AlarmActTest {
 		AlertDialog challenge = touch(alarm);
 		assertEquals(alarm.getString(R.string.test1), Launch.title(challenge));
 		assertTrue(shadowOf(challenge).getMessage().toString().endsWith(alarm.getString(R.string.test4) + "\n\n1970/dec/31\n"));
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()!=null) {}
+		Launch.forgetStoppedServices();
 		answer(challenge, "1990/mar/05");
 
 		assertFalse(player.isPlaying());

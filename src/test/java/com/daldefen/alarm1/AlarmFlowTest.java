@@ -71,7 +71,7 @@ public class AlarmFlowTest {
 		AlertDialog reminder = Launch.latestDialog();
 		assertEquals("Reminder", Launch.title(reminder));
 		assertEquals("You have an active alarm,\n\nset at 05:00 AM\n", shadowOf(reminder).getMessage().toString());
-		while (app.getNextStoppedService()!=null) {}
+		Launch.forgetStoppedServices();
 
 		Launch.click(reminder, AlertDialog.BUTTON_POSITIVE);
 		Launch.idle(10);

@@ -109,6 +109,11 @@ public class Launch {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Drops the services stopped so far, so that the next one read is stopped by what follows. */
+	public static void forgetStoppedServices() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()!=null) {}
+	}
+
 	/** A private field of the app's object, read as its code sees it. */
 	public static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
