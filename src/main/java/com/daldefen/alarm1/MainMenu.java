@@ -721,9 +721,9 @@ public class MainMenu extends Activity {
 	private void createDialog(int[] hourMinArr) {
 		int hour = hourMinArr[0];
 		String str = " AM";
-		if (hour>12) {
+		if (hour>11) {
 			str = " PM";
-			hour = hour-12;
+			if (hour>12) hour = hour-12;
 		}
 		String hourPrepend = "";
 		String minPrepend = "";

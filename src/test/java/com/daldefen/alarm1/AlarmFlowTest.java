@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -79,6 +80,18 @@ public class AlarmFlowTest {
 		assertEquals(MyService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertEquals("0", Launch.row(1).get(1));
 		assertNull(shadowOf(notifications).getNotification(99));
+	}
+
+	@Test
+	public void reminderShowsANoonWakeTimeAsPm() throws Exception {
+		Activity main = Launch.launcher();
+		Launch.click(main.findViewById(R.id.time_btn));
+		TimePickerDialog picker = Launch.showing(TimePickerDialog.class);
+		picker.updateTime(12, 30);
+		Launch.click(picker, AlertDialog.BUTTON_POSITIVE);
+		Launch.setAlarm(main);
+		Launch.launcher();
+		assertEquals("You have an active alarm,\n\nset at 12:30 PM\n", shadowOf(Launch.latestDialog()).getMessage().toString());
 	}
 
 	@Test
