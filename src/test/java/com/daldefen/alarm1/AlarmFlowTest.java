@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -85,10 +84,7 @@ public class AlarmFlowTest {
 	@Test
 	public void reminderShowsANoonWakeTimeAsPm() throws Exception {
 		Activity main = Launch.launcher();
-		Launch.click(main.findViewById(R.id.time_btn));
-		TimePickerDialog picker = Launch.showing(TimePickerDialog.class);
-		picker.updateTime(12, 30);
-		Launch.click(picker, AlertDialog.BUTTON_POSITIVE);
+		Launch.pickWakeTime(main, 12, 30);
 		Launch.setAlarm(main);
 		Launch.launcher();
 		assertEquals("You have an active alarm,\n\nset at 12:30 PM\n", shadowOf(Launch.latestDialog()).getMessage().toString());

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -93,6 +94,14 @@ public class Launch {
 	public static void setAlarm(Activity main) {
 		click(main.findViewById(R.id.btn));
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Picks hour:minute in the time picker that the time button opens. */
+	public static void pickWakeTime(Activity main, int hour, int minute) {
+		click(main.findViewById(R.id.time_btn));
+		TimePickerDialog picker = showing(TimePickerDialog.class);
+		picker.updateTime(hour, minute);
+		click(picker, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.daldefen.alarm1;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.Adapter;
@@ -68,11 +67,8 @@ public class MainDialogsTest {
 	@Test
 	public void timeButtonPicksTheWakeTime() throws Exception {
 		Activity main = Launch.launcher();
-		Launch.click(main.findViewById(R.id.time_btn));
-		TimePickerDialog picker = Launch.showing(TimePickerDialog.class);
-		picker.updateTime(7, 30);
 		Calendar before = Calendar.getInstance();
-		Launch.click(picker, AlertDialog.BUTTON_POSITIVE);
+		Launch.pickWakeTime(main, 7, 30);
 		assertEquals("07 : 30 AM", ((TextView) main.findViewById(R.id.time_btn)).getText().toString());
 		String shown = ((TextView) main.findViewById(R.id.tv)).getText().toString();
 		assertTrue(shown, Launch.countdowns(before, 7, 30).contains(shown));
