@@ -207,7 +207,7 @@ public class AlarmAct extends Activity {
     	
     	
 		String testyStr = "";
-        if ( Locale.getDefault().getLanguage() == "ar" ) 
+        if ( Locale.getDefault().getLanguage().equals( "ar" ) ) 
         	testyStr = "\n[jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec]";
 
     	// The sample answer shows the format the typed text is compared against.
@@ -269,6 +269,7 @@ public class AlarmAct extends Activity {
 		// mPlayer is null when the sound could not be created.
 		if (mv.mPlayer != null && mv.mPlayer.isPlaying() )
 			mv.mPlayer.stop();
+		if (mv.mPlayer != null) mv.mPlayer.release();
 			
 		super.onDestroy();
 	}

@@ -107,11 +107,10 @@ public class FbSnoMgr {
 		ContentValues cVals = new ContentValues();
 		cVals.put( TABLE_ROW_ONE, newTblRowOne );
 		cVals.put( TABLE_ROW_TWO, newTblRowTwo );
-		// ret reports only whether insert threw; the row id that insert returns is not checked.
+		// insert returns -1 as the row id when it fails without throwing.
 		int ret = -1;
 		try{
-		db.insert( TABLE_NAME, null, cVals );
-		ret = 0;
+		if (db.insert( TABLE_NAME, null, cVals ) != -1) ret = 0;
 		} catch(Exception e){
 			e.printStackTrace(  );
 		}

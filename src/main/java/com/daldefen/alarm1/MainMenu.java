@@ -725,9 +725,10 @@ public class MainMenu extends Activity {
 			str = " PM";
 			if (hour>12) hour = hour-12;
 		}
+		if (hour==0) hour = 12;
 		String hourPrepend = "";
 		String minPrepend = "";
-		if (hourMinArr[0]>9) {
+		if (hour>9) {
 			hourPrepend = "";
 		} else {
 			hourPrepend = "0";
