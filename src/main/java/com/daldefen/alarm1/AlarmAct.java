@@ -324,16 +324,7 @@ public class AlarmAct extends Activity {
 		// The dearmed state is written before the service stops and the notification with id 99 is
 		// removed.
 		MainMenu.writeDbDealarmed( this,  repeat2 );
-		Class<?> cls=null;
-		try {
-			cls = Class.forName( "com.daldefen.alarm1.MyService" );
-		} catch ( ClassNotFoundException e ) {
-			String str = e.getMessage();
-			// A missing service class is rethrown as an Error rather than handled.
-			throw new NoClassDefFoundError( str );
-		}
-		
-		Intent i = new Intent(this, cls);
+		Intent i = new Intent(this, MyService.class);
 		this.stopService( i );
 		NotificationManager nm =  (NotificationManager)me.getSystemService( Context.NOTIFICATION_SERVICE );
 		nm.cancel( 99 );

@@ -559,25 +559,9 @@ public class MainMenu extends Activity {
 					// Row 3 holds the marker hour; 999 means the alarm is still ringing, so the
 					// service is started again.
 					if (a[0]==HOUR_KEEP_ALARMING){
-						Class<?> serviceClass = null;
-						try {
-							serviceClass = Class.forName("com.daldefen.alarm1.MyService");
-						} catch (ClassNotFoundException e) {
-							String eMessg = e.getMessage();
-							e = null;
-							throw new NoClassDefFoundError (eMessg);
-						}
-						startService(new Intent(MainMenu.this, serviceClass));
+						startService(new Intent(MainMenu.this, MyService.class));
 					} else if (a[0]==HOUR_KEEP_RESTART) {
-						Class<?> serviceClass = null;
-						try {
-							serviceClass = Class.forName("com.daldefen.alarm1.MyService");
-						} catch (ClassNotFoundException e) {
-							String eMessg = e.getMessage();
-							e = null;
-							throw new NoClassDefFoundError (eMessg);
-						}
-						stopService(new Intent(MainMenu.this, serviceClass));						
+						stopService(new Intent(MainMenu.this, MyService.class));						
 						writeDbDealarmed(MainMenu.this, 0);
 					} else {
 						hour1 = sa[0];
@@ -586,15 +570,7 @@ public class MainMenu extends Activity {
 						createDialog(sa);
 					}
 				} else {
-					Class<?> serviceClass = null;
-					try {
-						serviceClass = Class.forName("com.daldefen.alarm1.MyService");
-					} catch (ClassNotFoundException e) {
-						String eMessg = e.getMessage();
-						e = null;
-						throw new NoClassDefFoundError (eMessg);
-					}
-					stopService(new Intent(MainMenu.this, serviceClass));
+					stopService(new Intent(MainMenu.this, MyService.class));
 					savedBdayArr[0] = 0;
 					savedBdayArr[1] = 0;
 					savedBdayArr[2] = 0;
@@ -645,15 +621,7 @@ public class MainMenu extends Activity {
 				pi = PendingIntent.getBroadcast(MainMenu.this, 0, intent, 0);
 				am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				am.cancel(pi);
-				Class<?> serviceClass = null;
-				try {
-					serviceClass = Class.forName("com.daldefen.alarm1.MyService");
-				} catch (ClassNotFoundException e) {
-					String eMessg = e.getMessage();
-					e = null;
-					throw new NoClassDefFoundError (eMessg);
-				}
-				stopService(new Intent(MainMenu.this, serviceClass));
+				stopService(new Intent(MainMenu.this, MyService.class));
 				writeDbDealarmed(MainMenu.this, 0);
 				NotificationManager mNotificationManager =
 	                    (NotificationManager) me.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1543,15 +1511,7 @@ public class MainMenu extends Activity {
 		    }else {
 		    	state=0;
 		    	stopNow = true;
-				Class<?> serviceClass = null;
-				try {
-					serviceClass = Class.forName("com.daldefen.alarm1.MyService");
-				} catch (ClassNotFoundException e) {
-					String eMessg = e.getMessage();
-					e = null;
-					throw new NoClassDefFoundError (eMessg);
-				}
-				stopService(new Intent(MainMenu.this, serviceClass));
+				stopService(new Intent(MainMenu.this, MyService.class));
 		    	writeDbDealarmed(MainMenu.this, 0);
 		    }
 			return super.onTouchEvent(event);
@@ -1813,15 +1773,7 @@ public class MainMenu extends Activity {
 				   Notification notification = builder.build();
 				   Intent intent = null;
 				   PendingIntent pi = null;
-				   Class<?> classOfA = null;
-					try {
-						classOfA = Class.forName("com.daldefen.alarm1.MainMenu");
-					} catch (ClassNotFoundException e) {
-						String eMessg = e.getMessage();
-						e = null;
-						throw new NoClassDefFoundError (eMessg);
-					}
-		        		 intent = new Intent(me,classOfA);
+		        		 intent = new Intent(me,MainMenu.class);
 						pi = PendingIntent.getActivity(me, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				   notification.setLatestEventInfo(me, "WakeApp Alarm", "power saving mode", pi);
 				    mNotificationManager.notify(
@@ -1919,16 +1871,7 @@ public class MainMenu extends Activity {
 	}
 
 	private void getAudio(int port) {
-		String cname = "com.daldefen.alarm1.DirBrowser";
-		Class<?> c = null;
-		try {
-			c = Class.forName(cname);
-		} catch (ClassNotFoundException e) {
-			String s = e.getMessage();
-			e = null;
-			throw new NoClassDefFoundError (s);
-		}
-		Intent ext1 = new Intent(MainMenu.this, c);
+		Intent ext1 = new Intent(MainMenu.this, DirBrowser.class);
 		ext1.addFlags(1073741824);
 		startActivityForResult(ext1, EXT_AUDIO);
 	}

@@ -140,12 +140,7 @@ public class MyService extends Service
 	{	
 		handler.removeMessages(1);		
 		Context cn = getApplicationContext();
-		Intent intent;
-		try {
-			intent = new Intent(cn,Class.forName("com.daldefen.alarm1.MyService"));
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-					}
+		Intent intent = new Intent(cn,MyService.class);
 		intent.setPackage(getPackageName());
 
 		// Request code 1 with FLAG_CANCEL_CURRENT replaces any earlier pending intent of this
@@ -204,13 +199,7 @@ public class MyService extends Service
 			switch (msg.what) 
 			{
 			case 1:
-				Class ct;
-				try {
-					ct = Class.forName("com.daldefen.alarm1.AlarmAct");
-					}catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-						}
-				Intent intent = new Intent(myService, ct);
+				Intent intent = new Intent(myService, AlarmAct.class);
 				// NEW_TASK is required to start an activity from a service context.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
