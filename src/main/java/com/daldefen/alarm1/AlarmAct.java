@@ -246,7 +246,7 @@ public class AlarmAct extends Activity {
 		handler.removeMessages( 2 );
 		if (MainMenu.initDb( this, w, h, false ) == 1 ) {
 			stopped = false; 
-			if ( h[0] != 999 ) {
+			if ( h[0] != MainMenu.HOUR_KEEP_ALARMING ) {
 			handler.sendEmptyMessageDelayed( 2,1 );
 			}
 		} else {
@@ -310,7 +310,7 @@ public class AlarmAct extends Activity {
 	 * Sets the music stream to its maximum volume.
 	 */
 	private void setVolumeMax() {
-		audio = (AudioManager)this.getSystemService(this.AUDIO_SERVICE);
+		audio = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 		int iVolume = audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 		audio.setStreamVolume( AudioManager.STREAM_MUSIC, iVolume, AudioManager.FLAG_VIBRATE );
 	}
@@ -358,7 +358,7 @@ public class AlarmAct extends Activity {
 		editTxt.setImeOptions( EditorInfo.IME_ACTION_DONE );
 		editTxt.setSingleLine( true );
 
-		builder1 = new AlertDialog.Builder( this, 3 );
+		builder1 = new AlertDialog.Builder( this, AlertDialog.THEME_HOLO_LIGHT );
 		builder1.setTitle( ttl);
 		builder1.setPositiveButton( "OK", new OkClickListener(   ) );
 		builder1.setOnCancelListener( new CancelListener(  ) );
@@ -683,7 +683,7 @@ public class AlarmAct extends Activity {
 		 * Sets the music stream to its maximum volume.
 		 */
 		private void setVolumeMax() {
-			owner.audio = (AudioManager)owner.getSystemService(owner.AUDIO_SERVICE);
+			owner.audio = (AudioManager)owner.getSystemService(Context.AUDIO_SERVICE);
 			int iVolume = owner.audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 			owner.audio.setStreamVolume( AudioManager.STREAM_MUSIC, iVolume, AudioManager.FLAG_VIBRATE );
 		}

@@ -1872,7 +1872,7 @@ public class MainMenu extends Activity {
 
 	private void getAudio(int port) {
 		Intent ext1 = new Intent(MainMenu.this, DirBrowser.class);
-		ext1.addFlags(1073741824);
+		ext1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivityForResult(ext1, EXT_AUDIO);
 	}
 

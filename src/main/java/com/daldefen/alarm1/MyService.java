@@ -75,7 +75,7 @@ public class MyService extends Service
 	{	
 		///////////////////////////////////Get schedule alarm time and calculate delay/////////////////////////////////
 			sysTime = SystemClock.elapsedRealtime();
-			if(time[0] == 999)
+			if(time[0] == MainMenu.HOUR_KEEP_ALARMING)
 			{
 					Toast.makeText(MyService.this, "ok", Toast.LENGTH_LONG).show();
 					long sysTimeLocal = sysTime;
@@ -90,7 +90,7 @@ public class MyService extends Service
 					// written below.
 					sysTime = sysTimeLocal;				
 			}			
-			else if(time[0] == 99)
+			else if(time[0] == MainMenu.HOUR_INIT_VALUE)
 			{ 
 				Toast.makeText(MyService.this, "Unexpected data is found in database, reinstall and inform developer!", Toast.LENGTH_LONG).show();
 				return;
@@ -112,7 +112,7 @@ public class MyService extends Service
 	// The int cast keeps values only up to about 24.8 days. One day is 86,400,000 ms.
 	int DelayInMillisec = (int) DelayToAlarm;
 	////////////////////////Time up - Alert ///////////////////////////////////////
-		MainMenu.writeDbAlarmed(getApplicationContext(), 999, DelayInMillisec, sysTime);
+		MainMenu.writeDbAlarmed(getApplicationContext(), MainMenu.HOUR_KEEP_ALARMING, DelayInMillisec, sysTime);
 		// What=1 makes AlarmHandler start AlarmAct.
 		handler.sendEmptyMessageDelayed(1, DelayInMillisec);
 	}
