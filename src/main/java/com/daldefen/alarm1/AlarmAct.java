@@ -74,17 +74,13 @@ public class AlarmAct extends Activity {
 	 * Cancelling the challenge shows a reminder and asks again.
 	 */
 	class CancelListener implements DialogInterface.OnCancelListener{
-		/**
-		*Enclosing activity.
-		*/
-		private final AlarmAct owner = AlarmAct.this;
 		
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			MainMenu.myToast(owner, "You must answer to stop the alarm...");
+			MainMenu.myToast(AlarmAct.this, "You must answer to stop the alarm...");
 			// Posting message 1 reopens the challenge, so cancelling never dismisses the alarm;
 			// once the answer was right it ends the process instead.
-			owner.handler.sendEmptyMessageDelayed( 1,1 );
+			handler.sendEmptyMessageDelayed( 1,1 );
 		}
 	}
 	
@@ -373,10 +369,6 @@ public class AlarmAct extends Activity {
 	 * Checks the entered answer and stops the alarm when it matches.
 	 */
 	class OkClickListener implements DialogInterface.OnClickListener {
-		/**
-		*Enclosing activity.
-		*/
-		private final AlarmAct owner = AlarmAct.this;
 	
 		private String savedKey;
 
@@ -387,7 +379,7 @@ public class AlarmAct extends Activity {
 		@param whichButton <code>int</code> passed.
 		*/
 		public void onClick( DialogInterface dlg, int whichButton ) {
-			String str = owner.editTxt.getText().toString();
+			String str = editTxt.getText().toString();
 			String inigo = new String();
 
 			
@@ -403,36 +395,36 @@ public class AlarmAct extends Activity {
 			// The match is exact and case-sensitive, so "1970/Jan/01" fails against "1970/jan/01".
 			if (inigo.equals( AlarmAct.TESTER_KEY ) ) {
         		// sendCnt stays 1, so later touches post no new challenge.
-        		owner.sendCnt = 1;
+        		sendCnt = 1;
         		// Fallback: the process ends 2800 ms after a right answer even if message 3 hasn't
         		// run.
-        		owner.handler.sendEmptyMessageDelayed( 2,2800 );
+        		handler.sendEmptyMessageDelayed( 2,2800 );
 
-				if ( owner.mv.mPlayer.isPlaying() ) owner.mv.mPlayer.stop();
+				if ( mv.mPlayer.isPlaying() ) mv.mPlayer.stop();
 				// From now on message 1, e.g. from a touch or cancel, ends the process instead of
 				// reopening the challenge.
-				owner.doNotResume = true;
+				doNotResume = true;
 				
-				int repeat2 = MainMenu.alarmRepeatReadDb( owner );  
-				owner.preStop( repeat2 );
+				int repeat2 = MainMenu.alarmRepeatReadDb( AlarmAct.this );  
+				preStop( repeat2 );
 
 				int delayerd = 20;
 				// With repeat 1 the alarm is rescheduled and the home screen opened, and message 3
 				// waits 2000 ms instead of 20 ms.
 				if ( repeat2 == 1 ) {
-					MyBootReceiver.reCreateAlarm( owner, 1 );
+					MyBootReceiver.reCreateAlarm( AlarmAct.this, 1 );
 					delayerd = 2000;
 					Intent intent = new Intent();
 					intent.setAction( Intent.ACTION_MAIN );
 					intent.addCategory( Intent.CATEGORY_HOME );
-					owner.startActivity( intent ); //Go home
+					startActivity( intent ); //Go home
 				}
-				owner.handler.sendEmptyMessageDelayed( 3, delayerd ); 
+				handler.sendEmptyMessageDelayed( 3, delayerd ); 
 
 			} else {
 				// A wrong answer reopens the dialog after 1 ms.
-				owner.handler.sendEmptyMessageDelayed( 1,1 );
-				MainMenu.myToast( owner, "WRONG, please try again." ); 
+				handler.sendEmptyMessageDelayed( 1,1 );
+				MainMenu.myToast( AlarmAct.this, "WRONG, please try again." ); 
 			}
 			savedKey = inigo;
 		}
@@ -446,10 +438,6 @@ public class AlarmAct extends Activity {
 	 * 1 shows the challenge (or ends once answered), 2 ends the alarm, 3 goes home.
 	 */
 	class MainHandler extends Handler {
-		/**
-		*Enclosing activity.
-		*/
-		private final AlarmAct owner = AlarmAct.this;
 
         
 		/**
@@ -460,19 +448,19 @@ public class AlarmAct extends Activity {
 			case 1:
 				// After a right answer the fallback message 2 is removed because the process ends
 				// here.
-				if (owner.doNotResume) {
+				if (doNotResume) {
 					removeMessages( 2 );
-					owner.stopAlarm(  );
+					stopAlarm(  );
 				} else {
 	        		// Reset before the dialog opens, so the next touch can post message 1 again.
-	        		owner.sendCnt = 0;
-	        		owner.testerMsgNow();  
+	        		sendCnt = 0;
+	        		testerMsgNow();  
 				} break;
 			case 2:
-        		owner.stopAlarm();
+        		stopAlarm();
         		break;
 			case 3:
-				owner.goHome(  );
+				goHome(  );
 				break;
 			}
 		}
@@ -500,10 +488,6 @@ public class AlarmAct extends Activity {
  	 */
 	public class AlarmView extends View {		
     	
-		/**
-		*Enclosing activity.
-		*/
-		private final AlarmAct owner = AlarmAct.this;
 	
 		
 		private int state = 1; 
@@ -667,7 +651,7 @@ public class AlarmAct extends Activity {
 			// Skips a second start while playing; an existing stopped player is reused.
 			if (mPlayer == null || !mPlayer.isPlaying()) {
 					if (mPlayer == null) {
-				mPlayer = MediaPlayer.create( owner, R.raw.positive_morning );
+				mPlayer = MediaPlayer.create( AlarmAct.this, R.raw.positive_morning );
 
 					}
 				mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -683,9 +667,9 @@ public class AlarmAct extends Activity {
 		 * Sets the music stream to its maximum volume.
 		 */
 		private void setVolumeMax() {
-			owner.audio = (AudioManager)owner.getSystemService(Context.AUDIO_SERVICE);
-			int iVolume = owner.audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
-			owner.audio.setStreamVolume( AudioManager.STREAM_MUSIC, iVolume, AudioManager.FLAG_VIBRATE );
+			audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+			int iVolume = audio.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+			audio.setStreamVolume( AudioManager.STREAM_MUSIC, iVolume, AudioManager.FLAG_VIBRATE );
 		}
 
 		
@@ -702,9 +686,9 @@ public class AlarmAct extends Activity {
 				 event.getAction();
 				 // The gate keeps several touches from queueing more than one message 1 before it
 				 // is handled.
-				 if ( 0 == owner.sendCnt  ) {
-						 owner.sendCnt++;
-						 owner.handler.sendEmptyMessageDelayed( 1,1 );
+				 if ( 0 == sendCnt  ) {
+						 sendCnt++;
+						 handler.sendEmptyMessageDelayed( 1,1 );
 				 }
 			 } 
 			 return true;
@@ -794,10 +778,6 @@ public class AlarmAct extends Activity {
 		 * Handler of the view; it handles no messages.
 		 */
 	    class UiHandler extends Handler {
-			/**
-			*Enclosing view.
-			*/
-			private final AlarmAct.AlarmView view= AlarmAct.AlarmView.this;
 	
 			
 			/**

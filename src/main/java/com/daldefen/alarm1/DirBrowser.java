@@ -86,10 +86,6 @@ public class DirBrowser extends ListActivity {
 
 	
 	class NeutralOkListener implements DialogInterface.OnClickListener {
-		/**
-		*Enclosing activity.
-		*/
-		private final DirBrowser owner = DirBrowser.this;
 	
 	
 		public void onClick( DialogInterface dialog, int which ) {

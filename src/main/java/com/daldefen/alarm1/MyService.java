@@ -192,14 +192,13 @@ public class MyService extends Service
 	///////////////////////////////internal class///////////////////////////////////////////
 	class AlarmHandler extends Handler 
 	{
-		private final MyService myService = MyService.this;
 		@Override
 		public void handleMessage(Message msg) 
 		{
 			switch (msg.what) 
 			{
 			case 1:
-				Intent intent = new Intent(myService, AlarmAct.class);
+				Intent intent = new Intent(MyService.this, AlarmAct.class);
 				// NEW_TASK is required to start an activity from a service context.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
