@@ -380,7 +380,7 @@ public class AlarmAct extends Activity {
 		*/
 		public void onClick( DialogInterface dlg, int whichButton ) {
 			String str = editTxt.getText().toString();
-			String inigo = new String();
+			String inigo;
 
 			
 			if ( str.length() == 10 ) {
@@ -676,8 +676,7 @@ public class AlarmAct extends Activity {
 		/**
 		*A touch opens the challenge once.
 		*/
-		public boolean onTouchEvent( MotionEvent ev ){
-			 final MotionEvent event= ev;
+		public boolean onTouchEvent( MotionEvent event ){
   			 synchronized( event ){
   				 try {
 					event.wait( 20 );
@@ -706,10 +705,10 @@ public class AlarmAct extends Activity {
 			Resources res = c.getResources();
 
 			//alarm image, horizontally centered
-		     cw = (int)( (double)w * 0.75 );
+		     cw = (int)( w * 0.75 );
 		     ch = cw;
-		     cx = (int)( (double)( w-cw) / 2 );
-		     cy = (int)( (double)h/12 );
+		     cx = ( w-cw ) / 2;
+		     cy = h/12;
 		    
 		     wuW = cw;
 		     wuH = wuW/3;

@@ -192,7 +192,7 @@ public class FbSnoMgr {
 			cursor.moveToFirst();
 			if ( !cursor.isAfterLast() ) {
 				do {
-					rowArray.add( new Long( cursor.getLong( 0 ) ) );
+					rowArray.add( cursor.getLong( 0 ) );
 					rowArray.add( cursor.getString( 1 ) );
 					rowArray.add( cursor.getString( 2 ) );
 				} while ( cursor.moveToNext() );

@@ -420,9 +420,9 @@ public class MainMenu extends Activity {
 		try {
 			Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
-			tp.setCurrentHour(new Integer(hour));
+			tp.setCurrentHour(hour);
 			int minute = c.get(Calendar.MINUTE);
-			tp.setCurrentMinute(new Integer(minute));
+			tp.setCurrentMinute(minute);
 		} catch (Exception e) {
 		}
 		justResumed = true;
@@ -609,8 +609,8 @@ public class MainMenu extends Activity {
 			                   .setCancelable(false)
 			                   .show();
 						savedBday = false;
-						tp.setCurrentHour(new Integer(INIT_HOUR));
-						tp.setCurrentMinute(new Integer(INIT_MINUTE));
+						tp.setCurrentHour(INIT_HOUR);
+						tp.setCurrentMinute(INIT_MINUTE);
 					}
 				}
 				break;
@@ -649,7 +649,7 @@ public class MainMenu extends Activity {
 				try {
 					hour1 = Integer.parseInt(etHour.getText().toString());
 					String min = etMin.getText().toString();
-					int dayHour = (Integer) tp.getCurrentHour();
+					int dayHour = tp.getCurrentHour();
 					if (dayHour>12) {
 						hour1 = hour1 + 12;
 					} else if (dayHour==0) {
@@ -708,8 +708,8 @@ public class MainMenu extends Activity {
 		}
 		String hr = hourPrepend+Integer.toString(hour);
 		String min = minPrepend+Integer.toString(hourMinArr[1]);
-		tp.setCurrentHour(new Integer(hourMinArr[0]));
-		tp.setCurrentMinute(new Integer(hourMinArr[1]));
+		tp.setCurrentHour(hourMinArr[0]);
+		tp.setCurrentMinute(hourMinArr[1]);
 		String msg = "You have an active alarm,\n\nset at "+hr+":"+min+str+"\n";
         new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
         .setTitle("Reminder")
@@ -947,7 +947,7 @@ public class MainMenu extends Activity {
 			builderTone = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				          .setTitle("Set Alarm Tone")
 				          .setPositiveButton("DONE", new ToneDoneListener())
-				          .setAdapter(optAdapter, (DialogInterface.OnClickListener) optAdapterListener);
+				          .setAdapter(optAdapter, optAdapterListener);
 			dialog = builderTone.show();
 			dialog.setCanceledOnTouchOutside(true);
 			break;	
@@ -1296,7 +1296,7 @@ public class MainMenu extends Activity {
 		String title = ((SpannedString) tone.getText()).toString();
 		boolean itContains = false;
 		for(int i = 0; i<7; i++) {
-			itContains = (title.toUpperCase().contains(daysArr[i].toUpperCase())) ? true : false;
+			itContains = title.toUpperCase().contains(daysArr[i].toUpperCase());
 			if (itContains) {
 				out = i;
 				break;

@@ -69,7 +69,7 @@ public class MyService extends Service
 	if(!way1)
 	{
 	   	DelayToAlarm = 1;
-	    	sysTime = 0; ;
+	    	sysTime = 0;
 	}
 	else
 	{	
@@ -146,7 +146,7 @@ public class MyService extends Service
 		// Request code 1 with FLAG_CANCEL_CURRENT replaces any earlier pending intent of this
 		// kind.
 		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager alarmService = (AlarmManager) (getApplicationContext()).getSystemService(ALARM_SERVICE);
+		AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 		
 		// From API 19 set() may be deferred, so setExact is used. A trigger time of 0 is already
 		// past, so it fires at once.
