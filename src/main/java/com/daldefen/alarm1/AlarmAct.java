@@ -172,15 +172,9 @@ public class AlarmAct extends Activity {
         	// Days below 10 get a leading zero, e.g. year 1970, name "December", day 5 gives
         	// "1970/dec/05". The month name needs at least three characters, or substring throws.
         	String zzz = (day<10)?"0":"";
-			TESTER_KEY = new StringBuffer()
-			.append( year )
-			.append( "/" )
-			.append( 
-				MainMenu.monthsArr[ month ].toLowerCase().substring( 0, 3 ).toLowerCase()//three-letter month
-			)
-			.append( "/" )
-			.append( zzz ).append( day )
-			.toString();
+			TESTER_KEY = year + "/"
+				+ MainMenu.monthsArr[ month ].toLowerCase().substring( 0, 3 ).toLowerCase()//three-letter month
+				+ "/" + zzz + day;
         }
 
     	PowerManager pm = (PowerManager)getSystemService( POWER_SERVICE );
@@ -210,18 +204,8 @@ public class AlarmAct extends Activity {
     	testerMsg(
     			
     			getString( R.string.test1 ),    	
-    			new StringBuffer()
-	    			.append( "\n\n" )
-	    			.append( getString( R.string.test2 ) )
-	    			.append( "\n\n" )
-	    			.append( getString( R.string.test3 ) )
-	    			.append( testyStr )
-	    			.append( "\n\n" )
-	    			.append( getString( R.string.test4 ) )
-	    			.append( "\n\n" )
-	    			.append( "1970/dec/31" )
-	    			.append( "\n" )
-	    			.toString()
+    			"\n\n" + getString( R.string.test2 ) + "\n\n" + getString( R.string.test3 ) + testyStr
+    			+ "\n\n" + getString( R.string.test4 ) + "\n\n" + "1970/dec/31" + "\n"
     	);
 
 	}
@@ -384,12 +368,7 @@ public class AlarmAct extends Activity {
 
 			
 			if ( str.length() == 10 ) {
-				inigo = new StringBuffer()
-				.append( new StringBuffer().append( 
-					str.substring( 0, 9 ) )
-					.append( "0" ).toString() 
-				).append( str.substring( 9, 10 ) )
-				.toString(); 
+				inigo = str.substring( 0, 9 ) + "0" + str.substring( 9, 10 );
 			} else inigo = str;
 
 			// The match is exact and case-sensitive, so "1970/Jan/01" fails against "1970/jan/01".

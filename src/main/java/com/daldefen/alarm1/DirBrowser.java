@@ -43,11 +43,7 @@ public class DirBrowser extends ListActivity {
 		
 		if (idi == 0) {
 			//first entry is the external storage root
-			getFiles( new File( new StringBuffer()
-					.append( Environment.getExternalStorageDirectory() )
-					.append( "/" ).toString() )
-					.listFiles() 
-			);
+			getFiles( new File( Environment.getExternalStorageDirectory() + "/" ).listFiles() );
 		} else {
 			// Index 0 is the storage root, so listed paths start at 1.
 			File file = new File( items.get( idi  ) );
@@ -67,10 +63,7 @@ public class DirBrowser extends ListActivity {
 		//the external storage root always comes first
 		
 
-		items.add( new StringBuffer()
-			.append( Environment.getExternalStorageDirectory() )
-			.append( "/" ).toString()
-		);
+		items.add( Environment.getExternalStorageDirectory() + "/" );
 
 		
 		if (listFiles != null) {

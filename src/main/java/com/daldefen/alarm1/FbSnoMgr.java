@@ -132,17 +132,8 @@ public class FbSnoMgr {
 		cVals.put( TABLE_ROW_ONE, updateTblRowOne );
 		cVals.put( TABLE_ROW_TWO, updateTblRowTwo );
 
-		StringBuffer sb = new StringBuffer();
-		String thisTable_row_id = sb
-			.append( TABLE_ROW_ID )
-			.append( "=" )
-			.toString()
-			;
-		sb = new StringBuffer();
 		// E.g. updateRowId 5 gives the clause "id=5"; a long can only add digits and a minus sign.
-		thisTable_row_id = sb
-			.append( thisTable_row_id )
-			.append( updateRowId ).toString();
+		String thisTable_row_id = TABLE_ROW_ID + "=" + updateRowId;
 		
 		try{
 			// A missing id updates no row and raises no error.
@@ -168,15 +159,7 @@ public class FbSnoMgr {
 		ArrayList<Object> rowArray = new ArrayList<Object>();
 		Cursor cursor = null;
 		try {
-			StringBuffer sb = new StringBuffer();
-			String thisTable_row_id = sb
-				.append( TABLE_ROW_ID )
-				.append( "=" )
-				.toString();
-			sb = new StringBuffer();
-			thisTable_row_id = sb
-				.append( thisTable_row_id )
-				.append( getRowNum ).toString();
+			String thisTable_row_id = TABLE_ROW_ID + "=" + getRowNum;
 			
 			cursor = db.query( TABLE_NAME,
 					new String[] { TABLE_ROW_ID, TABLE_ROW_ONE,
