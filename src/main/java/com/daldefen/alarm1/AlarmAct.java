@@ -171,10 +171,10 @@ public class AlarmAct extends Activity {
 			int day = savedBdayArr[2];
         	// Days below 10 get a leading zero, e.g. year 1970, name "December", day 5 gives
         	// "1970/dec/05". The month name needs at least three characters, or substring throws.
-        	String zzz = (day<10)?"0":"";
+        	String zeroDay = (day<10)?"0":"";
 			TESTER_KEY = year + "/"
 				+ MainMenu.monthsArr[ month ].toLowerCase().substring( 0, 3 ).toLowerCase()//three-letter month
-				+ "/" + zzz + day;
+				+ "/" + zeroDay + day;
         }
 
     	PowerManager pm = (PowerManager)getSystemService( POWER_SERVICE );
@@ -196,15 +196,15 @@ public class AlarmAct extends Activity {
     private void testerMsgNow() {
     	
     	
-		String testyStr = "";
+		String monthHint = "";
         if ( Locale.getDefault().getLanguage().equals( "ar" ) ) 
-        	testyStr = "\n[jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec]";
+        	monthHint = "\n[jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec]";
 
     	// The sample answer shows the format the typed text is compared against.
     	testerMsg(
     			
     			getString( R.string.test1 ),    	
-    			"\n\n" + getString( R.string.test2 ) + "\n\n" + getString( R.string.test3 ) + testyStr
+    			"\n\n" + getString( R.string.test2 ) + "\n\n" + getString( R.string.test3 ) + monthHint
     			+ "\n\n" + getString( R.string.test4 ) + "\n\n" + "1970/dec/31" + "\n"
     	);
 
@@ -364,15 +364,15 @@ public class AlarmAct extends Activity {
 		*/
 		public void onClick( DialogInterface dlg, int whichButton ) {
 			String str = editTxt.getText().toString();
-			String inigo;
+			String answer;
 
 			
 			if ( str.length() == 10 ) {
-				inigo = str.substring( 0, 9 ) + "0" + str.substring( 9, 10 );
-			} else inigo = str;
+				answer = str.substring( 0, 9 ) + "0" + str.substring( 9, 10 );
+			} else answer = str;
 
 			// The match is exact and case-sensitive, so "1970/Jan/01" fails against "1970/jan/01".
-			if (inigo.equals( AlarmAct.TESTER_KEY ) ) {
+			if (answer.equals( AlarmAct.TESTER_KEY ) ) {
         		// sendCnt stays 1, so later touches post no new challenge.
         		sendCnt = 1;
         		// Fallback: the process ends 2800 ms after a right answer even if message 3 hasn't
@@ -387,25 +387,25 @@ public class AlarmAct extends Activity {
 				int repeat2 = MainMenu.alarmRepeatReadDb( AlarmAct.this );  
 				preStop( repeat2 );
 
-				int delayerd = 20;
+				int delay = 20;
 				// With repeat 1 the alarm is rescheduled and the home screen opened, and message 3
 				// waits 2000 ms instead of 20 ms.
 				if ( repeat2 == 1 ) {
 					MyBootReceiver.reCreateAlarm( AlarmAct.this, 1 );
-					delayerd = 2000;
+					delay = 2000;
 					Intent intent = new Intent();
 					intent.setAction( Intent.ACTION_MAIN );
 					intent.addCategory( Intent.CATEGORY_HOME );
 					startActivity( intent ); //Go home
 				}
-				handler.sendEmptyMessageDelayed( 3, delayerd ); 
+				handler.sendEmptyMessageDelayed( 3, delay ); 
 
 			} else {
 				// A wrong answer reopens the dialog after 1 ms.
 				handler.sendEmptyMessageDelayed( 1,1 );
 				MainMenu.myToast( AlarmAct.this, "WRONG, please try again." ); 
 			}
-			savedKey = inigo;
+			savedKey = answer;
 		}
 	}
 

@@ -172,20 +172,20 @@ public class MyService extends Service
 				 mPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
 			     mPlayer.setLooping(true);
 			     mPlayer.setVolume(1f, 1f);
-				 setVolumeMax();
+				 setVolumeTwoFifths();
 				 mPlayer.start();
 			}
 	}   
 
 	
 	//////////////////Set music stream volume to two fifths of its maximum/////////////////////////////////////////
-	private void setVolumeMax()
+	private void setVolumeTwoFifths()
 	{
 		audio=(android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The volume is a fifth of the maximum, at least 1, then doubled. A maximum of 15 gives 6.
-		int Volumefv=audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC)/5;
-		if (Volumefv==0)	Volumefv=1;
-		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,Volumefv*2,AudioManager.FLAG_VIBRATE);
+		int volumeFifth=audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC)/5;
+		if (volumeFifth==0)	volumeFifth=1;
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC,volumeFifth*2,AudioManager.FLAG_VIBRATE);
 	}		
 	
 		
